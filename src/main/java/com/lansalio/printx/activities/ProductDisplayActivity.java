@@ -263,10 +263,12 @@ public class ProductDisplayActivity extends AppCompatActivity {
     }
 
     /**
-     * Updates the badge of the instance whose view was stored last.
+     * Updates the badge of the instance whose view was stored last, if a detail screen has been shown.
      */
     public static void setText(String s){
-        cartCount1.setText(s);
+        if (cartCount1 != null) {
+            cartCount1.setText(s);
+        }
     }
 
 
