@@ -104,7 +104,8 @@ public abstract class ShopTestBase {
     public static String text(View root) {
         StringBuilder text = new StringBuilder();
         if (root instanceof TextView && root.getVisibility() == View.VISIBLE) {
-            text.append(((TextView) root).getText()).append('\n');
+            TextView view = (TextView) root;
+            text.append(view.getText().length() > 0 || view.getHint() == null ? view.getText() : view.getHint()).append('\n');
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
