@@ -43,16 +43,21 @@ public abstract class ShopTestBase {
     @Before
     public void freshApp() throws Exception {
         ShopBackend.start();
-        setStatic(AppDatabase.class, "INSTANCE", null);
+        AppDatabase database = (AppDatabase) setStatic(AppDatabase.class, "INSTANCE", null);
+        if (database != null) {
+            database.close();
+        }
         setStatic(ProductDisplayActivity.class, "cartCount1", null);
         MainActivity.nav_index = 0;
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
-    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+    private static Object setStatic(Class<?> owner, String name, Object value) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
+        Object old = field.get(null);
         field.set(null, value);
+        return old;
     }
 
     public static SharedPreferences user() {
