@@ -1,5 +1,6 @@
 package com.lansalio.printx;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,7 +24,8 @@ public class HomeTest extends ShopTestBase {
         MainActivity main = signIn(CUSTOMER, CUSTOMER_PASSWORD);
         ViewFlipper flipper = main.findViewById(R.id.viewFlipper);
         assertEquals(2, flipper.getChildCount());
-        waitFor("a banner image", () -> ((ImageView) flipper.getChildAt(0)).getDrawable() != null);
+        waitFor("a banner image from the backend", () -> ((ImageView) flipper.getChildAt(0)).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) flipper.getChildAt(0)).getDrawable()).getBitmap().getWidth() == 1000);
         RecyclerView home = list(main, R.id.homeRecyclerView);
         assertEquals(3, home.getAdapter().getItemCount());
         String shown = text(home);
