@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the shop's PHP backend, which can't be had here: it answers the app's endpoints under
+ * /android/ on 127.0.0.1:80 (stubs/hosts points shop-backend.example there) and serves stubs/images/ under
+ * /images/. Its users, products, banners and orders live in memory, seeded from stubs/data.json; placed orders
+ * and profile updates change them until the JVM ends.
+ */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -19,12 +25,6 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the shop's PHP backend, which can't be had here: it answers the app's endpoints under
- * /android/ on 127.0.0.1:80 (stubs/hosts points shop-backend.example there) and serves stubs/images/ under
- * /images/. Its users, products, banners and orders live in memory, seeded from stubs/data.json; placed orders
- * and profile updates change them until the JVM ends.
- */
 public class ShopBackend {
 
     private static final Path HOME = Paths.get("stubs");

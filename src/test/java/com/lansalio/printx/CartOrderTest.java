@@ -112,6 +112,8 @@ public class CartOrderTest extends ShopTestBase {
         assertEquals("required", String.valueOf(((EditText) sheet.findViewById(R.id.deliveryLocation)).getError()));
         assertTrue(sheet.isShowing());
         assertEquals(1, AppDatabase.getAppDatabase(cart).orderDAO().getAllOrder().size());
+        sheet.findViewById(R.id.cancel).performClick();
+        assertFalse(sheet.isShowing());
     }
 
     @Test
