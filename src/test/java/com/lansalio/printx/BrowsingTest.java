@@ -21,6 +21,7 @@ import com.lansalio.printx.fragments.CategoryFragment;
 import com.lansalio.printx.fragments.HomeFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -124,7 +125,7 @@ public class BrowsingTest extends ShopTestBase {
     @Test
     public void theMenuReachesEachSectionAndBackReturnsHome() throws Exception {
         user().edit().putString("id", "1").putString("count", "3").commit();
-        MainActivity main = home(org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get());
+        MainActivity main = home(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals("3", ((TextView) main.findViewById(R.id.count)).getText().toString());
         shadowOf(main).clickMenuItem(R.id.menu_category);
         assertEquals("CATEGORY", main.getSupportActionBar().getTitle());

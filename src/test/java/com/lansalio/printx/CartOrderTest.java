@@ -15,6 +15,7 @@ import com.lansalio.printx.database.AppDatabase;
 import com.lansalio.printx.models.BottomSheetPostOrder;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -100,7 +101,7 @@ public class CartOrderTest extends ShopTestBase {
         home(next(MainActivity.class));
 
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        OrderHistoryActivity history = org.robolectric.Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
+        OrderHistoryActivity history = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
         waitFor("the order history", () -> text(list(history, R.id.historyRecyclerView)).contains("Total Amount : 280.0\nActive"));
     }
 
