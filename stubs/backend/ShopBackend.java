@@ -1,7 +1,7 @@
 /*
  * Stand-in for the shop's PHP backend, which can't be had here: it answers the app's endpoints under
- * /android/ on 127.0.0.1:80 (stubs/hosts points shop-backend.example there) and serves stubs/images/ under
- * /images/. Its users, products, banners and orders live in memory, seeded from stubs/data.json; placed orders
+ * /android/ over HTTPS on 127.0.0.1:443 (stubs/hosts points shop-backend.example there) and serves stubs/images/
+ * under /images/. Its key is the one the build makes for the test JVM to trust (javax.net.ssl.trustStore). Its users, products, banners and orders live in memory, seeded from stubs/data.json; placed orders
  * and profile updates change them until the JVM ends.
  */
 package backend;
@@ -11,9 +11,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -22,8 +24,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ShopBackend {
 
@@ -40,16 +47,30 @@ public class ShopBackend {
     /**
      * Starts the backend once for this JVM; a second call finds the port taken by the first and leaves it.
      */
-    public static void start() throws IOException {
-        HttpServer server;
+    public static void start() throws IOException, GeneralSecurityException {
+        HttpsServer server;
         try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         } catch (BindException alreadyRunning) {
             return;
         }
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         ShopBackend backend = new ShopBackend();
         server.createContext("/", backend::handle);
         server.start();
+    }
+
+    private static SSLContext tls() throws IOException, GeneralSecurityException {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("javax.net.ssl.trustStore")))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        return tls;
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {

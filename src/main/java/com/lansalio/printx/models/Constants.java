@@ -6,7 +6,7 @@ package com.lansalio.printx.models;
 public class Constants {
 
     public static String
-            BASE_URL = "http://shop-backend.example/android/",
+            BASE_URL = "https://shop-backend.example/android/",
             TAG = "testing",
             GET_PASSWORD = BASE_URL + "getPassword.php",
             REGISTER = BASE_URL + "registration.php",
