@@ -71,6 +71,7 @@ public class HistoryProfileTest extends ShopTestBase {
         waitFor("the update", profile::isFinishing);
         assertEquals("Profile Update Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Deliver before noon", user().getString("remark", ""));
+        assertFalse(user().contains("password"));
     }
 
     @Test

@@ -26,6 +26,7 @@ public class SignInTest extends ShopTestBase {
         MainActivity main = signIn(CUSTOMER, CUSTOMER_PASSWORD);
         assertEquals("1", user().getString("id", ""));
         assertEquals("Rao Stationers", user().getString("shopName", ""));
+        assertFalse(user().contains("password"));
         assertEquals(5, AppDatabase.getAppDatabase(main).productDAO().getAllData().size());
         assertEquals(2, AppDatabase.getAppDatabase(main).productDAO().getImages("P1").size());
         assertEquals(2, new JSONArray(user().getString("banner", "")).length());

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Signs the user in with mobile number and password. The user that the server answers is kept in the "user"
- * preferences under its own keys, as ProfileActivity keeps it, and MainActivity starts.
+ * preferences under its own keys but the password, as ProfileActivity keeps it, and MainActivity starts.
  */
 public class LoginActivity extends AppCompatActivity {
 
@@ -91,7 +91,9 @@ public class LoginActivity extends AppCompatActivity {
                         Iterator<String> keys = jsonObject.keys();
                         while (keys.hasNext()) {
                             String key = keys.next();
-                            editor.putString(key, jsonObject.getString(key));
+                            if (!key.equals("password")) {
+                                editor.putString(key, jsonObject.getString(key));
+                            }
                         }
                         editor.apply();
                         startActivity(new Intent(LoginActivity.this, MainActivity.class));

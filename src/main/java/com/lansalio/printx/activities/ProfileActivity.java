@@ -232,7 +232,6 @@ public class ProfileActivity extends AppCompatActivity
                             String id = jsonObject.getString("id");
                             String username = jsonObject.getString("username");
                             String emailID = jsonObject.getString("emailID");
-                            String password = jsonObject.getString("password");
                             String mobileNumber = jsonObject.getString("mobileNumber");
                             String shopName = jsonObject.getString("shopName");
                             String dateofEstablish = jsonObject.getString("dateofEstablish");
@@ -254,7 +253,8 @@ public class ProfileActivity extends AppCompatActivity
                             editor.putString("id", id);
                             editor.putString("username", username);
                             editor.putString("emailID", emailID);
-                            editor.putString("password", password);
+                            // The password is not kept on the device; a copy stored before is dropped
+                            editor.remove("password");
                             editor.putString("mobileNumber", mobileNumber);
                             editor.putString("userType", userType);
                             editor.putString("approveByAdmin", approveByAdmin);
