@@ -62,18 +62,22 @@ public class CartOrderTest extends ShopTestBase {
         assertEquals(View.VISIBLE, cart.findViewById(R.id.fillLayout).getVisibility());
         assertEquals("3050.0", shown(cart, R.id.total));
 
-        row(cart, 0).findViewById(R.id.cart_plus_img).performClick();
-        assertEquals("2", ((TextView) row(cart, 0).findViewById(R.id.quantity)).getText().toString());
-        assertEquals("1300.0", ((TextView) row(cart, 0).findViewById(R.id.price)).getText().toString());
-        assertEquals("3700.0", shown(cart, R.id.total));
-        assertEquals("2", AppDatabase.getAppDatabase(cart).orderDAO().selectQuantity("P1"));
+        row(cart, 1).findViewById(R.id.cart_plus_img).performClick();
+        assertEquals("2", ((TextView) row(cart, 1).findViewById(R.id.quantity)).getText().toString());
+        assertEquals("4800.0", ((TextView) row(cart, 1).findViewById(R.id.price)).getText().toString());
+        assertEquals("5450.0", shown(cart, R.id.total));
+        assertEquals("2", AppDatabase.getAppDatabase(cart).orderDAO().selectQuantity("P3"));
 
-        row(cart, 0).findViewById(R.id.cart_minus_img).performClick();
         row(cart, 0).findViewById(R.id.cart_minus_img).performClick();
         assertEquals(1, list(cart, R.id.cartRecyclerView).getAdapter().getItemCount());
-        assertEquals("2400.0", shown(cart, R.id.total));
+        assertEquals("4800.0", shown(cart, R.id.total));
         assertEquals("1", user().getString("count", ""));
+        // The row that moved up is bound again and keeps its stepped quantity and price.
+        assertEquals("2", ((TextView) row(cart, 0).findViewById(R.id.quantity)).getText().toString());
+        assertEquals("4800.0", ((TextView) row(cart, 0).findViewById(R.id.price)).getText().toString());
 
+        row(cart, 0).findViewById(R.id.cart_minus_img).performClick();
+        assertEquals("2400.0", shown(cart, R.id.total));
         row(cart, 0).findViewById(R.id.cart_minus_img).performClick();
         assertEquals(View.VISIBLE, cart.findViewById(R.id.emptyLayout).getVisibility());
         assertEquals(View.INVISIBLE, cart.findViewById(R.id.fillLayout).getVisibility());

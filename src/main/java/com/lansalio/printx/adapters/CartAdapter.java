@@ -69,15 +69,18 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
                         .error(R.drawable.no_image).into(holder.imageView);
             }
             holder.title.setText(String.valueOf(order.getName()));
-            holder.quantity.setText(order.getQuantity());
+            // The quantity is read from the database rather than from the Order, because the clicks
+            // below update only the database; a row bound again so shows the stepped quantity.
+            String storedQuantity = AppDatabase.getAppDatabase(context).orderDAO().selectQuantity(order.getProductId());
+            holder.quantity.setText(storedQuantity);
             // The line price is unit price times quantity, e.g. "12.5" and "3" show 37.5. A
             // non-numeric value throws NumberFormatException, which the catch below only logs, so
             // the rest of this bind is skipped.
-            holder.price.setText(String.valueOf(Float.parseFloat(order.getPrice()) * Integer.parseInt(order.getQuantity())));
+            holder.price.setText(String.valueOf(Float.parseFloat(order.getPrice()) * Integer.parseInt(storedQuantity)));
 
             TextView total = ((OrderActivity) context).findViewById(R.id.total);
             // Every bind sums all rows again, using quantities read from the database rather than
-            // from the Order objects. Clicks update only the database, so this reflects them.
+            // from the Order objects, so this reflects the clicks too.
             float sum=0;
             for (int j=0 ; j<orders.size();j++){
                 sum+=Integer.parseInt(AppDatabase.getAppDatabase(context).orderDAO().selectQuantity(orders.get(j).getProductId()))*Float.parseFloat(orders.get(j).getPrice());
@@ -127,10 +130,12 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
                             // Quantity dropped to zero: remove the item from the cart
                             AppDatabase.getAppDatabase(context).orderDAO().deleteDataByProductId(order.getProductId());
                             // The item leaves the list before notifyItemRemoved, so getItemCount
-                            // already matches the removal when RecyclerView asks.
-                            orders.remove(holder.getAdapterPosition());
-                            notifyItemRemoved(holder.getAdapterPosition());
-                            notifyItemRangeChanged(holder.getAdapterPosition(),orders.size());
+                            // already matches the removal when RecyclerView asks. The position is
+                            // taken first: once the removal is notified the holder has none.
+                            int position = holder.getAdapterPosition();
+                            orders.remove(position);
+                            notifyItemRemoved(position);
+                            notifyItemRangeChanged(position,orders.size());
 
                             float sum2=0;
                             for (int j=0 ; j<orders.size();j++){
