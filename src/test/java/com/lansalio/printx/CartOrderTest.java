@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -128,7 +127,7 @@ public class CartOrderTest extends ShopTestBase {
         Dialog sheet = orderSheet(cart);
         ((EditText) sheet.findViewById(R.id.deliveryLocation)).setText("Nowhere");
         sheet.findViewById(R.id.confirm).performClick();
-        waitFor("the refusal", () -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Something went wrong!"));
+        waitFor("the refusal on the sheet", () -> text(sheet.getWindow().getDecorView()).contains("Something went wrong!"));
         assertFalse(cart.isFinishing());
         assertEquals(1, AppDatabase.getAppDatabase(cart).orderDAO().getAllOrder().size());
     }

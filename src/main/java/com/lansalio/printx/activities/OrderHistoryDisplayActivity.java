@@ -135,8 +135,8 @@ public class OrderHistoryDisplayActivity extends AppCompatActivity {
                         Log.e("response",response);
                         try
                         {
-                            // A body that is not an array, or an element missing a key, is only
-                            // logged and the adapter is not notified.
+                            // A body that is not an array, or an element missing a key, shows the
+                            // lines read so far and a message.
                             JSONArray array = new JSONArray(response);
                             for(int i = 0; i <array.length();i++)
                             {
@@ -153,6 +153,8 @@ public class OrderHistoryDisplayActivity extends AppCompatActivity {
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                            mAdapter.notifyDataSetChanged();
+                            Snackbar.make(findViewById(R.id.container),"Something went wrong!",Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -195,5 +197,13 @@ public class OrderHistoryDisplayActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }

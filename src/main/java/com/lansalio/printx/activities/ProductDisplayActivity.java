@@ -40,7 +40,7 @@ public class ProductDisplayActivity extends AppCompatActivity {
     ImageView plus,minus,back,imageOrder;
     /**
      * Static so setText can update the badge from other classes. It holds the view of the most
-     * recently created instance.
+     * recently created instance until that instance is destroyed.
      */
     static TextView cartCount1;
     int quantityNo;
@@ -49,7 +49,8 @@ public class ProductDisplayActivity extends AppCompatActivity {
     private int wishListCounter = 0;
     String stringImage;
     /**
-     * Set in onCreate, so getInstance returns the most recently created instance.
+     * Set in onCreate and cleared in onDestroy, so getInstance returns the most recently created
+     * instance while it lives.
      */
     public static ProductDisplayActivity productDisplayActivity;
 
@@ -276,6 +277,15 @@ public class ProductDisplayActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (productDisplayActivity == this) {
+            productDisplayActivity = null;
+            cartCount1 = null;
+        }
     }
 
     public static ProductDisplayActivity getInstance() {

@@ -288,6 +288,7 @@ public class ProfileActivity extends AppCompatActivity
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    Snackbar.make(findViewById(R.id.layout), "Something went wrong!", Snackbar.LENGTH_SHORT).show();
                 }
 
             }
@@ -327,7 +328,10 @@ public class ProfileActivity extends AppCompatActivity
             }
         };
 
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+        {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(request);
     }
 
@@ -335,5 +339,15 @@ public class ProfileActivity extends AppCompatActivity
     public void onBackPressed()
     {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (requestQueue != null)
+        {
+            requestQueue.stop();
+        }
     }
 }

@@ -45,9 +45,11 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
         viewHolder.totalAmount.setText(String.valueOf("Total Amount : " + orderHistory.getTotalAmount()));
 
         viewHolder.deliveryStatus.setText(orderHistory.getDeliveryStatus());
-        // getDeliveryStatus must not be null. These are substring checks run in sequence, so a
-        // status containing several keywords takes the last match: Cancelled over Delivered over
-        // Active.
+        // getDeliveryStatus must not be null. A status with none of the keywords keeps the row's
+        // plain text colour, not the one a recycled row had. These are substring checks run in
+        // sequence, so a status containing several keywords takes the last match: Cancelled over
+        // Delivered over Active.
+        viewHolder.deliveryStatus.setTextColor(viewHolder.orderId.getTextColors());
         if(orderHistory.getDeliveryStatus().contains("Active")){
             viewHolder.deliveryStatus.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
         }

@@ -96,7 +96,8 @@ public class BottomSheetPostOrder extends BottomSheetDialogFragment {
                     try {
                         postOrder();
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        Snackbar.make(dialog.getWindow().getDecorView(), "Something went wrong!", Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
                     Snackbar.make(dialog.getWindow().getDecorView(), "Connect to Internet", Snackbar.LENGTH_SHORT).show();
@@ -159,7 +160,7 @@ public class BottomSheetPostOrder extends BottomSheetDialogFragment {
                             getActivity().finish();
                             dialog1.dismiss();
                         } else {
-                            Snackbar.make(progressDialog.getWindow().getDecorView(), "Something went wrong!", Snackbar.LENGTH_SHORT).show();
+                            Snackbar.make(dialog1.getWindow().getDecorView(), "Something went wrong!", Snackbar.LENGTH_SHORT).show();
 
                         }
                     }
@@ -187,12 +188,22 @@ public class BottomSheetPostOrder extends BottomSheetDialogFragment {
                         return "application/json; charset=utf-8";
                     }
                 };
-                requestQueue = Volley.newRequestQueue(Objects.requireNonNull(getContext()));
+                if (requestQueue == null) {
+                    requestQueue = Volley.newRequestQueue(Objects.requireNonNull(getContext()));
+                }
                 requestQueue.add(request);
             }
         }
     }
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 
     protected boolean isOnline() {
         ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
