@@ -1,8 +1,9 @@
 /*
  * Stand-in for the shop's PHP backend, which can't be had here: it answers the app's endpoints under
  * /android/ over HTTPS on 127.0.0.1:443 (stubs/hosts points shop-backend.example there) and serves stubs/images/
- * under /images/. Its key is the one the build makes for the test JVM to trust (javax.net.ssl.trustStore). Its users, products, banners and orders live in memory, seeded from stubs/data.json; placed orders
- * and profile updates change them until the JVM ends.
+ * under /images/. Its key is the one the build makes for the test JVM to trust (javax.net.ssl.trustStore).
+ * Its users, products, banners and orders live in memory, seeded from stubs/data.json; placed orders and
+ * profile updates change them until the JVM ends.
  */
 package backend;
 

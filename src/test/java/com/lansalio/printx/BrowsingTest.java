@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5, 6 and 12: search, categories and product lists, product detail, main navigation. */
+/** Search, categories and product lists, product detail, main navigation. */
 public class BrowsingTest extends ShopTestBase {
 
     @Test

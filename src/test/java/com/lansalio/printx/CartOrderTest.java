@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 8 and 11: the cart, placing an order, an address to a map point. */
+/** The cart, placing an order, an address to a map point. */
 public class CartOrderTest extends ShopTestBase {
 
     /** Signs in, adds the home screen's products at these positions and opens the cart from the menu. */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: order history and profile. */
+/** Order history and profile. */
 public class HistoryProfileTest extends ShopTestBase {
 
     private static View order(RecyclerView orders, String orderId) {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the home screen. */
+/** The home screen. */
 public class HomeTest extends ShopTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 and 2: sign-in, and the catalogue loaded at start. */
+/** Sign-in, and the catalogue loaded at start. */
 public class SignInTest extends ShopTestBase {
 
     private LoginActivity loginScreen() {
