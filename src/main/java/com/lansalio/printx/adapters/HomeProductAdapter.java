@@ -77,16 +77,16 @@ public class HomeProductAdapter extends RecyclerView.Adapter<HomeProductAdapter.
                 Product p = AppDatabase.getAppDatabase(context).productDAO().getProduct(product.getProductid());
                 ArrayList<Order> ordersList = (ArrayList<Order>) AppDatabase.getAppDatabase(context).orderDAO().getAllOrder();
 
-                // k counts cart rows with the same product id. Any match blocks a second insert,
-                // so each product appears in the cart at most once.
-                int k =0;
+                // count is the number of cart rows with the same product id. Any match blocks a
+                // second insert, so each product appears in the cart at most once.
+                int count =0;
                 for (int j=0; j<ordersList.size();j++){
                     if(ordersList.get(j).getProductId().equals(p.getProductid())){
-                        k++;
+                        count++;
                     }
                 }
 
-                if(k>0){
+                if(count>0){
                     Toast.makeText(context,"Already in Cart",Toast.LENGTH_SHORT).show();
                 }else{
                     // A new cart entry always starts at quantity "1", priced from o_p.
@@ -98,11 +98,11 @@ public class HomeProductAdapter extends RecyclerView.Adapter<HomeProductAdapter.
 
                     // The badge count is the stored "count" plus one, with a missing key read as
                     // 0. It is shown first and then saved.
-                    int a=Integer.parseInt(user.getString("count", "0"))+1;
+                    int cartCount=Integer.parseInt(user.getString("count", "0"))+1;
 
-                    MainActivity.setText(String.valueOf(a));
+                    MainActivity.setText(String.valueOf(cartCount));
 
-                    user.edit().putString("count",String.valueOf(a)).apply();
+                    user.edit().putString("count",String.valueOf(cartCount)).apply();
                 }
             }
         });

@@ -83,15 +83,16 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
                 Product p = AppDatabase.getAppDatabase(context).productDAO().getProduct(product.getProductid());
                 ArrayList<Order> ordersList = (ArrayList<Order>) AppDatabase.getAppDatabase(context).orderDAO().getAllOrder();
 
-                // k counts cart rows with this product id. Any match blocks a duplicate insert.
-                int k =0;
+                // count is the number of cart rows with this product id. Any match blocks a
+                // duplicate insert.
+                int count =0;
                 for (int j=0; j<ordersList.size();j++){
                     if(ordersList.get(j).getProductId().equals(p.getProductid())){
-                        k++;
+                        count++;
                     }
                 }
 
-                if(k>0){
+                if(count>0){
                     Toast.makeText(context,"Already in Cart",Toast.LENGTH_SHORT).show();
                 }else{
                     // A new cart entry starts at quantity "1", priced from o_p.
@@ -103,14 +104,14 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 
                     // The stored "count" plus one, with a missing key read as 0, feeds both badges
                     // and then is saved.
-                    int a=Integer.parseInt(user.getString("count", "0"))+1;
+                    int cartCount=Integer.parseInt(user.getString("count", "0"))+1;
 
-                    MainActivity.setText(String.valueOf(a));
+                    MainActivity.setText(String.valueOf(cartCount));
                     // ProductDisplayActivity's badge is updated too, so it matches when that
                     // screen is shown.
-                    ProductDisplayActivity.setText(String.valueOf(a));
+                    ProductDisplayActivity.setText(String.valueOf(cartCount));
 
-                    user.edit().putString("count",String.valueOf(a)).apply();
+                    user.edit().putString("count",String.valueOf(cartCount)).apply();
                 }
             }
         });

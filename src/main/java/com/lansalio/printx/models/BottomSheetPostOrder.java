@@ -113,8 +113,8 @@ public class BottomSheetPostOrder extends BottomSheetDialogFragment {
         orderJson = gson.toJson(order);
         totalPrice = 0;
         for (int i = 0; i < order.size(); i++) {
-            String tPrice = AppDatabase.getAppDatabase(getContext()).orderDAO().selectQuantity(order.get(i).getProductId());
-            totalPrice += Integer.parseInt(tPrice) * Integer.parseInt(order.get(i).getPrice());
+            String quantity = AppDatabase.getAppDatabase(getContext()).orderDAO().selectQuantity(order.get(i).getProductId());
+            totalPrice += Integer.parseInt(quantity) * Integer.parseInt(order.get(i).getPrice());
         }
         timeStamp = new SimpleDateFormat("dd/MM/yyyy, HH:mm", Locale.getDefault()).format(new Date());
         landmarkText = landmark.getText().toString().trim();
