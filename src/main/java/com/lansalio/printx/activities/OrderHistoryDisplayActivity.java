@@ -72,9 +72,9 @@ public class OrderHistoryDisplayActivity extends AppCompatActivity {
         // because the bundle is dereferenced directly.
         bundle = getIntent().getExtras();
         orderIdText = bundle.getString("orderId");
-        orderId.setText(String.valueOf("Order ID : "+bundle.getString("orderId")));
-        dateTime.setText(String.valueOf("Date & time : "+bundle.getString("dateTime")));
-        deliveryStatus.setText(String.valueOf("Delivery Status : "+bundle.getString("deliveryStatus")));
+        orderId.setText("Order ID : "+bundle.getString("orderId"));
+        dateTime.setText("Date & time : "+bundle.getString("dateTime"));
+        deliveryStatus.setText("Delivery Status : "+bundle.getString("deliveryStatus"));
         // Matching runs on the full label text, e.g. "Delivery Status : Delivered". The checks are
         // independent, so if several words appear, the last matching one decides the color.
         if(deliveryStatus.getText().toString().contains("Active")){
@@ -86,7 +86,7 @@ public class OrderHistoryDisplayActivity extends AppCompatActivity {
         if(deliveryStatus.getText().toString().contains("Cancelled")){
             deliveryStatus.setTextColor(getResources().getColor(R.color.colorRed));
         }
-        totalAmount.setText(String.valueOf("Total Amount : "+bundle.getString("totalAmount")));
+        totalAmount.setText("Total Amount : "+bundle.getString("totalAmount"));
 
         // The adapter is bound to the same list instance that the response handler fills. That is
         // why notifyDataSetChanged alone refreshes the view, and why reassigning list would detach
@@ -177,7 +177,7 @@ public class OrderHistoryDisplayActivity extends AppCompatActivity {
         };
 
 
-        requestQueue = Volley.newRequestQueue(Objects.requireNonNull(this));
+        requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
 
 

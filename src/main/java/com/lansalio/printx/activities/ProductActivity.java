@@ -36,7 +36,6 @@ public class ProductActivity extends AppCompatActivity {
 
         user = getSharedPreferences("user", MODE_PRIVATE);
 
-        list = new ArrayList<>();
         back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -48,7 +47,7 @@ public class ProductActivity extends AppCompatActivity {
 
         category = user.getString("category","");
         sub_category = user.getString("sub_category","");
-        // Replaces the list created above. The cast requires the DAO result to be an ArrayList.
+        // The cast requires the DAO result to be an ArrayList.
         list = (ArrayList<Product>) AppDatabase.getAppDatabase(this).productDAO().getProductByCategory(category, sub_category);
 
         recyclerView = findViewById(R.id.productRecyclerView);

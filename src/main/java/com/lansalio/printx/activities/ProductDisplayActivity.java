@@ -82,7 +82,6 @@ public class ProductDisplayActivity extends AppCompatActivity {
         addToCart = findViewById(R.id.addToCart);
         plus = findViewById(R.id.plus);
         minus = findViewById(R.id.minus);
-        addToCart = findViewById(R.id.addToCart);
         viewPager = findViewById(R.id.viewPager);
         slideDots = findViewById(R.id.slideDots);
 
@@ -127,7 +126,7 @@ public class ProductDisplayActivity extends AppCompatActivity {
         // resolved. String.valueOf then keeps only the plain text.
         Spanned string = Html.fromHtml(bundle.getString("long_descp",""));
         compatible.setText(String.valueOf(Html.fromHtml(string.toString())));
-        price.setText(String.valueOf("Rs. "+bundle.getString("price","")));
+        price.setText("Rs. "+bundle.getString("price",""));
         stringImage = bundle.getString("image");
 
         Typeface typeface = Typeface.createFromAsset(getAssets(),"CaviarDreams.ttf");
@@ -150,7 +149,6 @@ public class ProductDisplayActivity extends AppCompatActivity {
             listEmpty.setVisibility(View.GONE);
         }
         viewPager.setAdapter(new ProductViewPagerAdapter(this,images));
-        dotCount = 0;
         // One dot per pager page, taken from the same adapter, so any selected position indexes
         // within dots.
         dotCount = viewPager.getAdapter().getCount();
@@ -209,7 +207,7 @@ public class ProductDisplayActivity extends AppCompatActivity {
                 // "250" and 3 gives "Rs. 750". A decimal priceText throws here.
                 quantity.setText(String.valueOf(Integer.parseInt(quantity.getText().toString().trim()) + 1));
 
-                price.setText(String.valueOf("Rs. "+Integer.parseInt(priceText) * Integer.parseInt(quantity.getText().toString().trim())));
+                price.setText("Rs. "+Integer.parseInt(priceText) * Integer.parseInt(quantity.getText().toString().trim()));
             }
         });
 
@@ -220,7 +218,7 @@ public class ProductDisplayActivity extends AppCompatActivity {
                 // Quantity never goes below 1.
                 if(quantityNo>1){
                     quantity.setText(String.valueOf(Integer.parseInt(quantity.getText().toString().trim()) - 1));
-                    price.setText(String.valueOf("Rs. "+Integer.parseInt(priceText) * Integer.parseInt(quantity.getText().toString().trim())));
+                    price.setText("Rs. "+Integer.parseInt(priceText) * Integer.parseInt(quantity.getText().toString().trim()));
                 }
             }
         });

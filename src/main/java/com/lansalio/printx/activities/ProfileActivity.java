@@ -49,7 +49,7 @@ public class ProfileActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        user = getSharedPreferences("user", 0);
+        user = getSharedPreferences("user", MODE_PRIVATE);
 
         initView();
         back.setOnClickListener(new View.OnClickListener()
@@ -67,8 +67,7 @@ public class ProfileActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                boolean active = isOnline();
-                if (active)
+                if (isOnline())
                 {
                     updateProfile();
                 }
@@ -206,7 +205,6 @@ public class ProfileActivity extends AppCompatActivity
         dialog.setTitle("Please wait");
         dialog.setMessage("Updating...");
         dialog.show();
-        String url = Constants.UPDATE_PROFILE;
         Response.Listener<String> listener = new Response.Listener<String>()
         {
             @Override
@@ -305,7 +303,7 @@ public class ProfileActivity extends AppCompatActivity
             }
         };
 
-        StringRequest request = new StringRequest(Request.Method.POST, url, listener, errorListener)
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.UPDATE_PROFILE, listener, errorListener)
         {
             @Override
             protected Map<String, String> getParams()

@@ -59,7 +59,7 @@ public class HomeProductAdapter extends RecyclerView.Adapter<HomeProductAdapter.
         final Product product = products.get(position);
 
         holder.name.setText(product.getName());
-        holder.price.setText(String.valueOf("Rs." +product.getO_p()));
+        holder.price.setText("Rs." +product.getO_p());
 
         // Spaces are removed from the image URL here, not percent-encoded as in the cart.
         if (product.getPic() != null && !product.getPic().matches("")) {

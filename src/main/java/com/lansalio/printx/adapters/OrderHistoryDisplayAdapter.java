@@ -36,8 +36,8 @@ public class OrderHistoryDisplayAdapter extends RecyclerView.Adapter<OrderHistor
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
         Order order = orders.get(i);
         viewHolder.name.setText(order.getName());
-        viewHolder.quantity.setText(String.valueOf("x " + order.getQuantity()));
-        viewHolder.price.setText(String.valueOf("Rs." + order.getPrice()));
+        viewHolder.quantity.setText("x " + order.getQuantity());
+        viewHolder.price.setText("Rs." + order.getPrice());
     }
 
     @Override

@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.lansalio.printx.MainActivity;
 import com.lansalio.printx.R;
-import com.lansalio.printx.activities.ProductActivity;
 import com.lansalio.printx.activities.ProductDisplayActivity;
 import com.lansalio.printx.database.AppDatabase;
 import com.lansalio.printx.models.Order;
@@ -70,7 +69,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         }
 
         // The text is set even when hidden. INVISIBLE keeps the price's space in the layout.
-        holder.price.setText(String.valueOf("Rs." + product.getO_p()));
+        holder.price.setText("Rs." + product.getO_p());
 
         if (product.getPic() != null && !product.getPic().matches("")) {
             Picasso.get().load(product.getPic().replace(" ", ""))
@@ -118,8 +117,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The cast requires this adapter's context to be a ProductActivity.
-                Intent intent = new Intent((ProductActivity) context, ProductDisplayActivity.class);
+                Intent intent = new Intent(context, ProductDisplayActivity.class);
                 intent.putExtra("name", product.getName());
                 intent.putExtra("price", product.getO_p());
                 intent.putExtra("productId", product.getProductid());

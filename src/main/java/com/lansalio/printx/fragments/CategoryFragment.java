@@ -75,7 +75,7 @@ public class CategoryFragment extends Fragment {
         edit.putString("category", category);
         edit.putString("sub_category", subCategory);
         edit.apply();
-        Intent intent = new Intent((MainActivity) context, ProductActivity.class);
+        Intent intent = new Intent(context, ProductActivity.class);
         startActivity(intent);
     }
 

@@ -177,8 +177,8 @@ public class BottomSheetPostOrder extends BottomSheetDialogFragment {
                         String data = "{\"userId\":\"" + user.getString("id", "") + "\",\"address\":"
                                 + JSONObject.quote(deliveryLocationText) + ",\"landmark\":" + JSONObject.quote(landmarkText) + ",\"mobile\":"
                                 + JSONObject.quote(mobileText) + ",\"dateTime\":\"" + timeStamp + "\",\"amount\":\""
-                                + String.valueOf(totalPrice) + "\",\"gst\":\"0\",\"deliveryCharge\":\"0\",\"totalAmount\":\""
-                                + String.valueOf(totalPrice) + "\",\"products\":" + orderJson + "}";
+                                + totalPrice + "\",\"gst\":\"0\",\"deliveryCharge\":\"0\",\"totalAmount\":\""
+                                + totalPrice + "\",\"products\":" + orderJson + "}";
                         Log.e("DATA", data);
                         return data.getBytes();
                     }
