@@ -49,7 +49,7 @@ public class OrderHistoryDisplayActivity extends AppCompatActivity {
     SharedPreferences user;
     String orderIdText;
 
-    RecyclerView.LayoutManager mLayoutManager1;
+    RecyclerView.LayoutManager mLayoutManager;
     RecyclerView.Adapter mAdapter;
     ArrayList<Order> list;
 
@@ -92,8 +92,8 @@ public class OrderHistoryDisplayActivity extends AppCompatActivity {
         // why notifyDataSetChanged alone refreshes the view, and why reassigning list would detach
         // it.
         recyclerView.setHasFixedSize(true);
-        mLayoutManager1 = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(mLayoutManager1);
+        mLayoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(mLayoutManager);
         mAdapter = new OrderHistoryDisplayAdapter(this,list);
         recyclerView.setAdapter(mAdapter);
 
